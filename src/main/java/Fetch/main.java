@@ -14,7 +14,7 @@ import java.util.Map;
 public class main {
 
 	/**
-	 * args[0] is the config directory. A load failure is only printed, and the run continues.
+	 * args[0] is the config directory. A load failure ends the run.
 	 */
 	public static void main(String[] args) throws Exception {
 
@@ -22,6 +22,7 @@ public class main {
 			Constatnts.setProperties(args[0], "=");
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		
 		// Rows are claimed (status 1 to 2) before any request is sent.
@@ -32,7 +33,8 @@ public class main {
 	}
 
 	/**
-	 * Sends each claimed request JSON and stores the response with status 3.
+	 * Sends each claimed request JSON and stores the response with status 3. A row whose request
+	 * fails goes back to status 1, so the next run sends it again.
 	 */
 	private static void fetchSessiondata(HashMap<String, String> datatobeafetch) throws ClassNotFoundException, SQLException 
 	{
@@ -54,15 +56,20 @@ public class main {
 		        
 		        String Res= "";
 		        // The key is "incidentid#metadata" as built in checkStatus.
-		        String[] arr = entry.getKey().split("#");
+		        String[] arr = entry.getKey().split("#", 2);
 		        String id = arr[0];
 		        String mname = arr[1];
 				try {
-					// If the request fails, Res stays "" and the row is still set to status 3.
 					Res = Cav.ML.Utility.Connection.sendhttpPutrequest(URL, entry.getValue());
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					ps_update = con.prepareStatement("UPDATE nvdetails SET status = 1 where metadata = ? and incidentid = ?;");
+					ps_update.setObject(1, mname, Types.OTHER);
+					ps_update.setObject(2, id, Types.OTHER);
+					ps_update.executeUpdate();
+					ps_update.close();
+					continue;
 				}
 				
 				String update = "UPDATE nvdetails SET sessiondata = ?, status = 3 where "
@@ -75,6 +82,7 @@ public class main {
 				ps_update.setObject(3, id, Types.OTHER);
 				int affectedrow =ps_update.executeUpdate();
 				System.out.println(affectedrow);
+				ps_update.close();
 				
 			}
 			
@@ -121,7 +129,7 @@ public class main {
 			
 			ps = connect.prepareStatement(query);
 			rs_nv =  ps.executeQuery();
-			// Any failure quietly ends the loop. Rows already claimed are still returned.
+			// Any failure is printed and ends the loop. Rows already claimed are still returned.
 			try 
 			{
 				while(rs_nv.next())
@@ -141,12 +149,13 @@ public class main {
 					System.out.println(Update);
 
 					ps_update.executeUpdate();
+					ps_update.close();
 					// The map gets an entry only after its status update succeeds.
 					datatobeFetch.put(key, json);
 				}
 			} 
 			catch(Exception e) {
-				
+				e.printStackTrace();
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

@@ -48,7 +48,7 @@ public class MainTest {
 	public void claimsPendingRowsAndStoresEachAnswer() throws Exception {
 		db.execute(Files.readString(Path.of("db/nvdetails.sql")));
 		db.execute("insert into nvdetails (incidentid, metadata, requestjson, status) values ('mt-1', 'a', '{\"n\":1}', 1), "
-				+ "('mt-2', 'b', '{\"n\":2}', 1), ('mt-3', 'c', 'fail', 1), ('mt-4', 'd', '{}', 5)");
+				+ "('mt-2', 'b#c', '{\"n\":2}', 1), ('mt-3', 'c', 'fail', 1), ('mt-4', 'd', '{}', 5)");
 		List<String> puts = new ArrayList<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", ex -> {
@@ -65,13 +65,13 @@ public class MainTest {
 
 		assertEquals("3 got {\"n\":1}", row("mt-1"));
 		assertEquals("3 got {\"n\":2}", row("mt-2"));
-		assertEquals("3 ", row("mt-3"));
+		assertEquals("1 null", row("mt-3"));
 		assertEquals("5 null", row("mt-4"));
 		assertTrue(puts.containsAll(List.of("PUT /api/getrfpSessionDetails {\"n\":1}", "PUT /api/getrfpSessionDetails {\"n\":2}")));
 
-		// With the API down the row is still closed with status 3 and no answer.
+		// With the API down the row goes back to status 1 for the next run.
 		db.execute("insert into nvdetails (incidentid, metadata, requestjson, status) values ('mt-5', 'e', '{}', 1)");
 		main.main(new String[] { config(port) });
-		assertEquals("3 ", row("mt-5"));
+		assertEquals("1 null", row("mt-5"));
 	}
 }
