@@ -22,8 +22,8 @@ public class Constatnts {
 	}
 
 	/**
-	 * Reads one key/value pair per non-blank line. A later duplicate key overwrites an earlier
-	 * one.
+	 * Reads one key/value pair per non-blank line; a line without the delimiter gets the value NA.
+	 * A later duplicate key overwrites an earlier one.
 	 */
 	public static HashMap<String, String> setProps(File props, String delimiter) throws IOException 
 	{
@@ -36,8 +36,9 @@ public class Constatnts {
 			// The delimiter is a regex. A limit of 2 splits at the first match only, so "a=b=c"
 			// with "=" gives key "a" and value "b=c".
 			String[] s = line.split(delimiter, 2);
-			map.put(cleanStr(s[0]).trim(), cleanStr(s[1]).trim());
+			map.put(cleanStr(s[0]).trim(), cleanStr(s.length > 1 ? s[1] : null).trim());
 		}
+		br.close();
 
 
 		init(map);
@@ -58,8 +59,9 @@ public class Constatnts {
 		while ((line = br.readLine()) != null) {
 			if (line.trim().isEmpty())continue;
 			String[] s = line.split(delimiter, 2);
-			map.put(cleanStr(s[0]).trim(), cleanStr(s[1]).trim());
+			map.put(cleanStr(s[0]).trim(), cleanStr(s.length > 1 ? s[1] : null).trim());
 		}
+		br.close();
 		
 		// This file is read second, so its keys override same-named keys from fetchSession.conf.
 		br = new BufferedReader(new FileReader(hostDetails));
@@ -67,8 +69,9 @@ public class Constatnts {
 		while ((line = br.readLine()) != null) {
 			if (line.trim().isEmpty())continue;
 			String[] s = line.split(delimiter, 2);
-			map.put(cleanStr(s[0]).trim(), cleanStr(s[1]).trim());
+			map.put(cleanStr(s[0]).trim(), cleanStr(s.length > 1 ? s[1] : null).trim());
 		}
+		br.close();
 
 		String tomcatPort = map.get("tomcatPort");
 		String IPAddress = map.get("hostName");
