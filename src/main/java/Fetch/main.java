@@ -40,7 +40,6 @@ public class main {
 	{
 		new Utils();
 		
-		ResultSet rs_update=null;
 		PreparedStatement ps_update=null;
 		Class.forName("org.postgresql.Driver");
 		Connection con =  DriverManager.getConnection("jdbc:postgresql://localhost:5432/"+Constatnts.props.get("dbName"), Constatnts.props.get("dbUserName"), Constatnts.props.get("dbPassWord"));
