@@ -124,7 +124,7 @@ public class main {
 			
 			Class.forName("org.postgresql.Driver");
 			connect = DriverManager.getConnection("jdbc:postgresql://localhost:5432/"+Constatnts.props.get("dbName"), Constatnts.props.get("dbUserName"), Constatnts.props.get("dbPassWord"));
-			String query =  "select incidentid,metadata,requestjson from nvdetails where status = "+ 1+";";
+			String query =  "select incidentid,metadata,requestjson from nvdetails where status = 1;";
 			
 			ps = connect.prepareStatement(query);
 			rs_nv =  ps.executeQuery();
